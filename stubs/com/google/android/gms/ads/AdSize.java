@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ad service's banner size, which is not rebuilt here. Only the member that the
+ * app uses.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize();
+}
