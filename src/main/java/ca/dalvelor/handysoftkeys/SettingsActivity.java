@@ -338,9 +338,8 @@ public class SettingsActivity extends Activity {
             pm.setInt(6, controlButtonColourNew);
         }
 
-        // The back-key checkbox is persisted but leaves result at 0, so a change here alone sends
-        // no control flag.
         if (controlButtonBackKeyCheckNew != controlButtonBackKeyCheckOld) {
+            result = 32;
             pm.setInt(9, controlButtonBackKeyCheckNew);
         }
         if (controlButtonStayNew != controlButtonStayOld) {

@@ -6,10 +6,12 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +32,9 @@ public abstract class AppTestBase {
 
 	@Before
 	public void freshInstall() throws Exception {
-		for (Class<?> c : new Class<?>[] {PersistenceManager.class, Global.class, ExecutableManager.class, AdMgr.class}) {
-			java.lang.reflect.Field f = c.getDeclaredField("instance");
+		for (Class<?> c : new Class<?>[] {PersistenceManager.class, Global.class, ExecutableManager.class, AdMgr.class,
+				LocalBroadcastManager.class}) {
+			Field f = c.getDeclaredField(c == LocalBroadcastManager.class ? "mInstance" : "instance");
 			f.setAccessible(true);
 			f.set(null, null);
 		}

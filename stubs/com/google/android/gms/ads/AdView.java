@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad service's banner view, which is not rebuilt here: an empty view that
- * fetches and shows no ad. Only the members that the app calls.
+ * Stand-in for the ad service's banner view, which is not rebuilt here: a view that fetches no
+ * ad and takes no room. Only the members that the app calls.
  */
 package com.google.android.gms.ads;
 
@@ -10,6 +10,7 @@ import android.view.View;
 public class AdView extends View {
 	public AdView(Context context) {
 		super(context);
+		setVisibility(GONE);
 	}
 
 	public void setAdSize(AdSize adSize) {
