@@ -196,9 +196,7 @@ public class NavBarServiceTest extends AppTestBase {
 	@Test
 	public void doubleTapOnThePiesCentreOpensSettings() {
 		NavBarService s = startService();
-		touch(s.triggerSpot, ACTION_DOWN, 10, 20);
-		touch(s.triggerSpot, ACTION_UP, 10, 20);
-		idle(0);
+		tap(s.triggerSpot, 10, 20);
 		tap(s.pieControls, 115, 121);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		tap(s.pieControls, 115, 121);
@@ -270,9 +268,7 @@ public class NavBarServiceTest extends AppTestBase {
 	public void pressingTheCentreWhenAnAdIsDueShowsTheAdOverlayUntilTouched() {
 		pm.setLong(L._ad_value_last, 0);
 		NavBarService s = startService();
-		touch(s.triggerSpot, ACTION_DOWN, 10, 20);
-		touch(s.triggerSpot, ACTION_UP, 10, 20);
-		idle(0);
+		tap(s.triggerSpot, 10, 20);
 		tap(s.pieControls, 115, 121);
 		assertTrue(windows().contains(s.adDialog));
 		touch(s.adDialog, ACTION_DOWN, 5, 5);
@@ -349,17 +345,13 @@ public class NavBarServiceTest extends AppTestBase {
 	@Test
 	public void pieFadesSlowlyAfterReleaseAndFastAfterATouchOutside() {
 		NavBarService s = startService();
-		touch(s.triggerSpot, ACTION_DOWN, 10, 20);
-		touch(s.triggerSpot, ACTION_UP, 10, 20);
-		idle(0);
+		tap(s.triggerSpot, 10, 20);
 		View pie = s.pieControls;
 		// Opacity 255 over 500 ms: nine steps of 29, then the pie is gone.
 		assertEquals(Arrays.asList(255, 226, 197, 168, 139, 110, 81, 52, 23), fade(pie, 100, 121));
 		assertFalse(windows().contains(pie));
 
-		touch(s.triggerSpot, ACTION_DOWN, 10, 20);
-		touch(s.triggerSpot, ACTION_UP, 10, 20);
-		idle(0);
+		tap(s.triggerSpot, 10, 20);
 		touch(pie, ACTION_OUTSIDE, 0, 0);
 		// Four times the step: gone after two.
 		assertEquals(Arrays.asList(255, 139, 23), fade(pie, 100, 121));
