@@ -236,7 +236,7 @@ public class ColorPickerDialog extends Dialog {
 					
 					// draw arrow line
 					mPaint.setColor(mHueBarColors[i]);
-					for (int j = (int)(yArrow - minusY + mDensity); j < yArrow + minusY - mDensity; j += mDensity) {
+					for (int j = (int)(yArrow - minusY + mDensity); j < yArrow + minusY - mDensity; j += Math.max(1, mDensity)) {
 						canvas.drawLine(xHue + HUE_WIDTH + BODER_LINE + 1 + mDensity, yArrow, xHueArrow + SLIDER_ARROW/2 - minus, j, mPaint);
 					}
 					mPaint.setStyle(Style.FILL);
@@ -256,7 +256,7 @@ public class ColorPickerDialog extends Dialog {
 			canvas.drawLine(mCurrentX, TOP_MARGEN + SLIDER_ARROW + SLIDER_ARROW_GAP, mCurrentX - minusY, TOP_MARGEN + SLIDER_ARROW/2 + minus, mPaint);
 			canvas.drawLine(mCurrentX, TOP_MARGEN + SLIDER_ARROW + SLIDER_ARROW_GAP, mCurrentX + minusY, TOP_MARGEN + SLIDER_ARROW/2 + minus, mPaint);
 			mPaint.setColor(mCurrentColor);
-			for (int i = 0; i < minusY - mDensity; i += mDensity) {
+			for (int i = 0; i < minusY - mDensity; i += Math.max(1, mDensity)) {
 				canvas.drawLine(mCurrentX, TOP_MARGEN + SLIDER_ARROW + SLIDER_ARROW_GAP - 1 - mDensity, mCurrentX - i, TOP_MARGEN + SLIDER_ARROW/2 + minus, mPaint);
 				canvas.drawLine(mCurrentX, TOP_MARGEN + SLIDER_ARROW + SLIDER_ARROW_GAP - 1 - mDensity, mCurrentX + i, TOP_MARGEN + SLIDER_ARROW/2 + minus, mPaint);
 			}
@@ -276,7 +276,7 @@ public class ColorPickerDialog extends Dialog {
 			canvas.drawLine(LEFT_MARGEN + SLIDER_ARROW + SLIDER_ARROW_GAP, mCurrentY, LEFT_MARGEN + SLIDER_ARROW/2 + minus, mCurrentY - minusY, mPaint);
 			canvas.drawLine(LEFT_MARGEN + SLIDER_ARROW + SLIDER_ARROW_GAP, mCurrentY, LEFT_MARGEN + SLIDER_ARROW/2 + minus, mCurrentY + minusY, mPaint);
 			mPaint.setColor(mCurrentColor);
-			for (int i = 0; i < minusY - mDensity; i += mDensity) {
+			for (int i = 0; i < minusY - mDensity; i += Math.max(1, mDensity)) {
 				canvas.drawLine(LEFT_MARGEN + SLIDER_ARROW + SLIDER_ARROW_GAP - 1 - mDensity, mCurrentY, LEFT_MARGEN + SLIDER_ARROW/2 + minus, mCurrentY - i, mPaint);
 				canvas.drawLine(LEFT_MARGEN + SLIDER_ARROW + SLIDER_ARROW_GAP - 1 - mDensity, mCurrentY, LEFT_MARGEN + SLIDER_ARROW/2 + minus, mCurrentY + i, mPaint);
 			}

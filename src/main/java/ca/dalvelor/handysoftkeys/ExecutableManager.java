@@ -185,7 +185,7 @@ public class ExecutableManager {
             return ret;
 
         // An icon already 90x90 keeps its own bitmap and is not copied.
-        if (d.getIntrinsicHeight() == iconSizePx && d.getIntrinsicWidth() == iconSizePx) {
+        if (d instanceof BitmapDrawable && d.getIntrinsicHeight() == iconSizePx && d.getIntrinsicWidth() == iconSizePx) {
             ret = ((BitmapDrawable) d).getBitmap();
         } else {
             try {

@@ -26,6 +26,8 @@ public class NavBarInitActivity extends Activity{
 	                    // this will open the draw overlay permission dialog for your app.
 	                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
 	                    startActivityForResult(intent, 123);
+	                    // onActivityResult starts the service and closes the activity.
+	                    return;
 	                } else {
 	                	Intent svc = new Intent(this, NavBarService.class);
 	    				startService(svc);
@@ -37,7 +39,15 @@ public class NavBarInitActivity extends Activity{
 		} else {
 			msg();
 		}
-		// The activity has no UI of its own and always closes right after.
+		// The activity has no UI of its own and closes right after.
+		finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 123 && Settings.canDrawOverlays(this)) {
+			startService(new Intent(this, NavBarService.class));
+		}
 		finish();
 	}
 

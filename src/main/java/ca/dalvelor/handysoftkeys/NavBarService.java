@@ -359,7 +359,7 @@ public class NavBarService extends Service {
 			}
 			// default keys changed
 			if((flag & 0x40) != 0){
-				em.setDefaultExecutables(new String[]{pm.getStr(S._defaultKey1), pm.getStr(S._defaultKey2), pm.getStr(S._defaultKey3)});
+				em.setDefaultExecutables(new String[]{pm.getStr(S._defaultKey3), pm.getStr(S._defaultKey2), pm.getStr(S._defaultKey1)});
 				pieControls.setDefaultActions(em.getExecutables(ExecutableGroup.Default));
 				pieControls.setPriorityActions(em.getExecutables(ExecutableGroup.Priority));
 			}
@@ -442,6 +442,8 @@ public class NavBarService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		running = false;
 		if (triggerSpot != null) {
 			triggerSpot.removeFromWindow();
 			triggerSpot = null;
@@ -582,9 +584,14 @@ public class NavBarService extends Service {
 		triggerSpot.removeFromWindow();
 		pieControls.removeFromWindow();
 	    triggerSpot.setGravity(gravity);
-		addView(triggerSpot);
-		triggerSpot.show();
 		pieControls.setGravity(gravity);
+		if (pm.getInt(I._controlStayPermanently) == 1) {
+			addView(pieControls);
+			pieControls.show();
+		} else {
+			addView(triggerSpot);
+			triggerSpot.show();
+		}
 		isDragging = false;
 	}
 	public void cancelDrag() {

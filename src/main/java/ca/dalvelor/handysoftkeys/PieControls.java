@@ -479,8 +479,8 @@ public class PieControls extends View implements ControllableView {
 			dimension2 = calculateMeasure(heightMeasureSpec, DEFAULT_HEIGHT);// height
 			setMeasuredDimension(dimension1, dimension2);			// define dimension of this view
 		} else {
-			dimension1 = calculateMeasure(widthMeasureSpec, DEFAULT_WIDTH);	// height
-			dimension2 = calculateMeasure(heightMeasureSpec, DEFAULT_HEIGHT);// width
+			dimension1 = calculateMeasure(heightMeasureSpec, DEFAULT_WIDTH);	// height
+			dimension2 = calculateMeasure(widthMeasureSpec, DEFAULT_HEIGHT);// width
 			setMeasuredDimension(dimension2, dimension1);			// define dimension of this view
 		}
 	}

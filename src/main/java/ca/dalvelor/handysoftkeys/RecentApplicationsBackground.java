@@ -87,11 +87,10 @@ public class RecentApplicationsBackground extends LinearLayout
                 // width.
                 int top = childBounds.top - padding.top;
                 int bottom = childBounds.bottom + padding.bottom;
-                background.setBounds(0, top, getRight(), bottom);
+                background.setBounds(0, top, getWidth(), bottom);
             }
+            background.draw(canvas);
         }
-
-        backgroundDrawable.draw(canvas);
 
         // Dim everything behind the recent apps.
         canvas.drawARGB(191, 0, 0, 0);
@@ -126,7 +125,10 @@ public class RecentApplicationsBackground extends LinearLayout
     {
         super.onAttachedToWindow();
         // The callback lets the drawable invalidate this view while attached.
-        backgroundDrawable.setCallback(this);
+        if (backgroundDrawable != null)
+        {
+            backgroundDrawable.setCallback(this);
+        }
         // Without this the view has no background and skips draw().
         setWillNotDraw(false);
     }
@@ -135,7 +137,18 @@ public class RecentApplicationsBackground extends LinearLayout
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
-        backgroundDrawable.setCallback(null);
+        if (backgroundDrawable != null)
+        {
+            backgroundDrawable.setCallback(null);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b)
+    {
+        super.onLayout(changed, l, t, r, b);
+        // The children may have moved, so draw() fits the background around them again.
+        boundsDirty = true;
     }
 
     @Override

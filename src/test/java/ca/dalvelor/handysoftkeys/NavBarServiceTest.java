@@ -11,15 +11,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.WindowManager;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,12 +100,17 @@ public class NavBarServiceTest extends AppTestBase {
 	@Test
 	public void launcherAsksForOverlayPermissionThenStartsServiceThenSaysItRuns() {
 		ShadowSettings.setCanDrawOverlays(false);
-		NavBarInitActivity first = Robolectric.buildActivity(NavBarInitActivity.class).create().get();
-		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
+		NavBarInitActivity first = Robolectric.buildActivity(NavBarInitActivity.class).setup().get();
+		Intent ask = shadowOf(first).getNextStartedActivity();
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
 		assertNull(shadowOf(app).getNextStartedService());
-		assertTrue(first.isFinishing());
-
+		assertFalse(first.isFinishing());
+		// The user grants it and comes back.
 		ShadowSettings.setCanDrawOverlays(true);
+		shadowOf(first).receiveResult(ask, Activity.RESULT_CANCELED, null);
+		assertTrue(first.isFinishing());
+		assertEquals(NavBarService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
 		Robolectric.buildActivity(NavBarInitActivity.class).create();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(NavBarService.class.getName(), started.getComponent().getClassName());
@@ -116,9 +131,57 @@ public class NavBarServiceTest extends AppTestBase {
 		assertEquals(0, lp.y);
 
 		s.onDestroy();
+		// A message from the settings screen no longer reaches the stopped service.
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ca.dalvelor.handysoftkeys.CALLBACKTOSERVICE").putExtra("COMMAND", 3));
+		idle(0);
 		pm.setInt(I._controlStayPermanently, 1);
 		s = startService();
 		assertEquals(Arrays.asList(s.pieControls), windows());
+	}
+
+	@Test
+	public void reloadingTheDefaultKeysKeepsTheirPlaces() {
+		NavBarService s = startService();
+		List<Executable> keys = Arrays.asList(s.pieControls.defaultActions);
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ca.dalvelor.handysoftkeys.CALLBACKTOSERVICE")
+				.putExtra("COMMAND", 4).putExtra("DATA", 64));
+		idle(0);
+		assertEquals(keys, Arrays.asList(s.pieControls.defaultActions));
+	}
+
+	@Test
+	public void anAppWhoseIconIsNotABitmapStillJoinsTheAppList() {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		info.activityInfo.packageName = "com.example.shapes";
+		info.activityInfo.name = "com.example.shapes.Main";
+		info.nonLocalizedLabel = "Shapes";
+		GradientDrawable icon = new GradientDrawable();
+		icon.setSize(90, 90);
+		shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.example.shapes", icon);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+		NavBarService s = startService();
+		assertEquals("Shapes", s.em.getExecutable("com.example.shapes/com.example.shapes.Main").getName());
+	}
+
+	@Test
+	public void recentAppsBackgroundFitsItsBackgroundAroundTheChildrenAndDrawsWithoutOne() {
+		View bare = new RecentApplicationsBackground(app);
+		((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(bare, new WindowManager.LayoutParams(50, 50));
+		idle(0);
+		bare.draw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
+
+		RecentApplicationsBackground red = new RecentApplicationsBackground(app,
+				Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "#ffff0000").build());
+		red.addView(new View(app), new LinearLayout.LayoutParams(20, 20));
+		red.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+		red.layout(0, 0, 100, 100);
+		Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		red.draw(new Canvas(b));
+		// The child sits at rows 40..60; red shows only there, under the dim layer.
+		assertEquals(0xFF400000, b.getPixel(5, 50));
+		assertEquals(0, Color.red(b.getPixel(5, 10)));
 	}
 
 	@Test

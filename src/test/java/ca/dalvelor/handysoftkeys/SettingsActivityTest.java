@@ -13,6 +13,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ca.dalvelor.handysoftkeys.PersistenceManager.I;
@@ -206,6 +210,21 @@ public class SettingsActivityTest extends AppTestBase {
 		assertEquals(Arrays.asList(4, 16), press(R.id.dialog_save));
 		// Pure red's hue at half saturation and half brightness.
 		assertEquals(0xFF803F3F, pm.getInt(I._triggerColor));
+	}
+
+	@Test
+	@Config(qualifiers = "ldpi")
+	public void colourPickerDrawsOnALowDensityScreen() {
+		open();
+		view(R.id.controlButtonColour).performClick();
+		View plate = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.colorPicker)).getChildAt(0);
+		int[] lines = {0};
+		plate.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+				assertTrue("the drawing never ends", ++lines[0] < 10000);
+			}
+		});
 	}
 
 	@Test
