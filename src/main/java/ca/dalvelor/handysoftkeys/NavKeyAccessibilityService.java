@@ -18,23 +18,23 @@ public class NavKeyAccessibilityService extends AccessibilityService
 	    @SuppressLint("NewApi")
 		public void onReceive(Context context, Intent intent)
 	    {
-	      if (intent.getAction().equals("availibility.key.home")) {
-	    	  NavKeyAccessibilityService.this.performGlobalAction(2);
-	      }else if (intent.getAction().equals("availibility.key.recents")) {
-	    	  NavKeyAccessibilityService.this.performGlobalAction(3);
-	      }else if (intent.getAction().equals("availibility.key.back")) {
-	    	  NavKeyAccessibilityService.this.performGlobalAction(1);
+	      if (intent.getAction().equals(ACCESSIBILITY_KEY_HOME)) {
+	    	  NavKeyAccessibilityService.this.performGlobalAction(GLOBAL_ACTION_HOME);
+	      }else if (intent.getAction().equals(ACCESSIBILITY_KEY_RECENTS)) {
+	    	  NavKeyAccessibilityService.this.performGlobalAction(GLOBAL_ACTION_RECENTS);
+	      }else if (intent.getAction().equals(ACCESSIBILITY_KEY_BACK)) {
+	    	  NavKeyAccessibilityService.this.performGlobalAction(GLOBAL_ACTION_BACK);
 	      }
 	    }
 	  };
 	  @Override
 	  protected void onServiceConnected()
 	  {
-	    IntentFilter localIntentFilter = new IntentFilter();
-	    localIntentFilter.addAction("availibility.key.back");
-	    localIntentFilter.addAction("availibility.key.home");
-	    localIntentFilter.addAction("availibility.key.recents");
-	    registerReceiver(this.receiver, localIntentFilter);
+	    IntentFilter filter = new IntentFilter();
+	    filter.addAction(ACCESSIBILITY_KEY_BACK);
+	    filter.addAction(ACCESSIBILITY_KEY_HOME);
+	    filter.addAction(ACCESSIBILITY_KEY_RECENTS);
+	    registerReceiver(this.receiver, filter);
 	  }
 
 	@Override
