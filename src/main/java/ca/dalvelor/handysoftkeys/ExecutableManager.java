@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
@@ -32,7 +33,7 @@ public class ExecutableManager {
     List<Executable> appList = new LinkedList<Executable>();
     Map<String, Executable> shortCuts = new HashMap<String, Executable>();
     private int iconSize=90;
-    String[] defaultExecutables, priorityExecutables, regularExecutaables;
+    String[] defaultExecutables, priorityExecutables, regularExecutables;
     private ExecutableManager(NavBarService context) {
         this.context = context;
     }
@@ -67,30 +68,30 @@ public class ExecutableManager {
     private void initiate() {
 
         // From API 21 the "_5" icon variants are used, otherwise the older drawables.
-        int APILevel = android.os.Build.VERSION.SDK_INT;
-        virtualKeys.put(HOME, new ExecutableAdapter(HOME, HOME, BitmapFactory.decodeResource(context.getResources(),(APILevel >= 21)?R.drawable.ic_sysbar_home_5:R.drawable.ic_sysbar_home), Executable.Type.VIRTUAL_KEYS) {
+        int APILevel = Build.VERSION.SDK_INT;
+        virtualKeys.put(HOME, new ExecutableAdapter(HOME, HOME, BitmapFactory.decodeResource(context.getResources(),(APILevel >= Build.VERSION_CODES.LOLLIPOP)?R.drawable.ic_sysbar_home_5:R.drawable.ic_sysbar_home), Executable.Type.VIRTUAL_KEYS) {
 
             @Override
             public void run() {
                 // Nothing is broadcast while accessibility is off, so pressing the key then does
                 // nothing.
                 if(context.accessibilityEnabled())
-                    context.sendBroadcast(new Intent("availibility.key.home"));
+                    context.sendBroadcast(new Intent(NavKeyAccessibilityService.ACCESSIBILITY_KEY_HOME));
             }
         });
-        virtualKeys.put(BACK, new ExecutableAdapter(BACK, BACK, BitmapFactory.decodeResource(context.getResources(),(APILevel >= 21)?R.drawable.ic_sysbar_back_5:R.drawable.ic_sysbar_back), Executable.Type.VIRTUAL_KEYS) {
+        virtualKeys.put(BACK, new ExecutableAdapter(BACK, BACK, BitmapFactory.decodeResource(context.getResources(),(APILevel >= Build.VERSION_CODES.LOLLIPOP)?R.drawable.ic_sysbar_back_5:R.drawable.ic_sysbar_back), Executable.Type.VIRTUAL_KEYS) {
             @Override
             public void run() {
                 if(context.accessibilityEnabled())
-                    context.sendBroadcast(new Intent("availibility.key.back"));
+                    context.sendBroadcast(new Intent(NavKeyAccessibilityService.ACCESSIBILITY_KEY_BACK));
             }
         });
 
-        virtualKeys.put(RECENT, new ExecutableAdapter(RECENT, RECENT, BitmapFactory.decodeResource(context.getResources(),(APILevel >= 21)?R.drawable.ic_sysbar_recent_5:R.drawable.ic_sysbar_recent), Executable.Type.VIRTUAL_KEYS) {
+        virtualKeys.put(RECENT, new ExecutableAdapter(RECENT, RECENT, BitmapFactory.decodeResource(context.getResources(),(APILevel >= Build.VERSION_CODES.LOLLIPOP)?R.drawable.ic_sysbar_recent_5:R.drawable.ic_sysbar_recent), Executable.Type.VIRTUAL_KEYS) {
             @Override
             public void run() {
                 if(context.accessibilityEnabled())
-                    context.sendBroadcast(new Intent("availibility.key.recents"));
+                    context.sendBroadcast(new Intent(NavKeyAccessibilityService.ACCESSIBILITY_KEY_RECENTS));
             }
         });
         // HashMap order is unspecified, so the three virtual keys can reach appList in any order,
@@ -131,8 +132,7 @@ public class ExecutableManager {
      * back to the Home key, so the result is never null.
      */
     public Executable getExecutable(String key) {
-        Executable ret = null;
-        ret = virtualKeys.get(key);
+        Executable ret = virtualKeys.get(key);
         if (ret == null)
             ret = apps.get(key);
 
@@ -159,7 +159,7 @@ public class ExecutableManager {
     }
 
     public void getShortcutApps() {
-        Intent shortcutsIntent = new Intent("android.intent.action.CREATE_SHORTCUT");
+        Intent shortcutsIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
         List<ResolveInfo> shortcutApps = context.getPackageManager().queryIntentActivities(shortcutsIntent, 0);
         for (ResolveInfo resolveInfo : shortcutApps) {
 
@@ -192,7 +192,7 @@ public class ExecutableManager {
                 ret = Bitmap.createScaledBitmap(((BitmapDrawable) d).getBitmap(), iconSizePx, iconSizePx, true);
             } catch (Exception e) {
                 // For a StateListDrawable, the bitmap of the current state is scaled instead.
-                if (d instanceof android.graphics.drawable.StateListDrawable) {
+                if (d instanceof StateListDrawable) {
                     try {
                         StateListDrawable sd = (StateListDrawable) d;
                         ret = Bitmap.createScaledBitmap(((BitmapDrawable) sd.getCurrent()).getBitmap(), iconSizePx, iconSizePx, true);
@@ -220,7 +220,7 @@ public class ExecutableManager {
         if (group.equals(ExecutableGroup.Priority)) {
             keys = priorityExecutables;
         } else if (group.equals(ExecutableGroup.Regular)) {
-            keys = regularExecutaables;
+            keys = regularExecutables;
         }
 
         Executable[] ret = null;
@@ -242,6 +242,6 @@ public class ExecutableManager {
     }
 
     public void setRegularExecutables(String[] regularExecutables) {
-        this.regularExecutaables = regularExecutables;
+        this.regularExecutables = regularExecutables;
     }
 }
