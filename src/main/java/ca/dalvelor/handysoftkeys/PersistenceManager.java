@@ -17,7 +17,7 @@ public class PersistenceManager {
 	private String[] SKey = {"a","b","c"};
 	private int[]    num   = {23,40,0xDD202020,0xFF,800,118,0xDD101010,0xFF, 500,1,  0,48,0,5,0,1};
 	private long[]   long_num = {36000000, 864000000 * 2,System.currentTimeMillis(),};
-	private String[] str = {"Back Key", "Home Key", "Recent Apps",};
+	private String[] str = {ExecutableManager.BACK, ExecutableManager.HOME, ExecutableManager.RECENT,};
 	private Context  mContext;
 	private Properties property;
 	interface I{

@@ -84,7 +84,6 @@ public class PieControls extends View implements ControllableView {
 		defaultActions = em.getExecutables(ExecutableManager.ExecutableGroup.Default);
 		priorityActions = em.getExecutables(ExecutableManager.ExecutableGroup.Default);
 		this.gravity = gravity;
-		this.stayPermanently = stayPermanently;
 		defaultAlpha = initialAlpha;
 		defaultFadeOffInterval = fadeOffInterval;
 		alpha = defaultAlpha;
@@ -289,7 +288,7 @@ public class PieControls extends View implements ControllableView {
 				break;
 
 			case MotionEvent.ACTION_OUTSIDE:
-				action = "Outgravity";
+				action = "Outside";
 				if (!stayPermanently) {
 					interval = intervalImmediately;
 					mContext.invokeLater(fadeOffFastRunnable, 0);		//	very quick disappearing
@@ -339,7 +338,7 @@ public class PieControls extends View implements ControllableView {
 		// outer radii. Target 0 means none.
 		if( (gravity == Gravity.RIGHT && x < cx) || (gravity == Gravity.LEFT && x > cx) ) {		// if it is left or right
 			if (distance <= radius && distance > radius3) {	// it is in region
-				boolean isUpper = (sy > 0)? true : false;
+				boolean isUpper = sy > 0;
 				sy = Math.abs(sy);
 				// The middle key covers ±30° around the axis, because sin 30° = 0.5. The upper and
 				// lower keys cover the rest.
@@ -353,7 +352,7 @@ public class PieControls extends View implements ControllableView {
 			}
 		} else if(gravity == Gravity.TOP && y > cy || gravity == Gravity.BOTTOM && y < cy){// if it is top or bottom
 			if (distance <= radius && distance > radius3) {	// it is in region
-				boolean isLeft = (sx > 0) ? true : false;
+				boolean isLeft = sx > 0;
 				sx = Math.abs(sx);
 				if (sx < distance / 2) {
 					target = 2;	// middle
@@ -374,7 +373,7 @@ public class PieControls extends View implements ControllableView {
 					// With stayNormalBackClicked set, a Back key press locks further down handling
 					// until a fade finishes or the finger is released off target. It also skips
 					// actionCallback.
-					if (actions[target - 1].getName().equals("Back Key") && stayNormalBackClicked) {
+					if (actions[target - 1].getName().equals(ExecutableManager.BACK) && stayNormalBackClicked) {
 						backkeyLocked = true;
 					} else {
 						backkeyLocked = false;
