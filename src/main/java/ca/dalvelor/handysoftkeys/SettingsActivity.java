@@ -20,6 +20,9 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import ca.dalvelor.handysoftkeys.PersistenceManager.I;
+import ca.dalvelor.handysoftkeys.PersistenceManager.S;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -63,25 +66,23 @@ public class SettingsActivity extends Activity {
         pm = PersistenceManager.getInstance(this);
         em = ExecutableManager.getInstance();
 
-        int MINRADIUS = gl.minRadius;
-        int MAXRADIUS = gl.maxRadius;
         defaultKeys = new String[]{
-                pm.getStr(0),
-                pm.getStr(1),
-                pm.getStr(2)
+                pm.getStr(S._defaultKey1),
+                pm.getStr(S._defaultKey2),
+                pm.getStr(S._defaultKey3)
         };
-        triggerButtonColourNew = triggerButtonColourOld = pm.getInt(2);
-        controlButtonColourNew = controlButtonColourOld = pm.getInt(6);
+        triggerButtonColourNew = triggerButtonColourOld = pm.getInt(I._triggerColor);
+        controlButtonColourNew = controlButtonColourOld = pm.getInt(I._controlColor);
 
         setContentView(R.layout.settings_view);
 
-        ViewStub stub = (ViewStub) findViewById(R.id.settingsContent);
+        ViewStub stub = findViewById(R.id.settingsContent);
         stub.setLayoutResource(R.layout.settings_content);
         // The stubs must be inflated before any findViewById call for views inside
         // settings_content or settings_footer.
         stub.inflate();
 
-        ViewStub footer = (ViewStub) findViewById(R.id.settingsFooter);
+        ViewStub footer = findViewById(R.id.settingsFooter);
         footer.setLayoutResource(R.layout.settings_footer);
         footer.inflate();
 
@@ -90,14 +91,14 @@ public class SettingsActivity extends Activity {
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.viewAd);
+        LinearLayout layout = findViewById(R.id.viewAd);
         layout.addView(adView);
 
         // Load ads into Banner Ads
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        Button saveButton = (Button) findViewById(R.id.dialog_save);
+        Button saveButton = findViewById(R.id.dialog_save);
         saveButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -115,7 +116,7 @@ public class SettingsActivity extends Activity {
                 });
 
 
-        Button cancelButton = (Button) findViewById(R.id.dialog_cancel);
+        Button cancelButton = findViewById(R.id.dialog_cancel);
         cancelButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -129,18 +130,18 @@ public class SettingsActivity extends Activity {
                     }
                 });
 
-        TextView title1 = (TextView) findViewById(R.id.triggerButtonWidthDescription);
-        SeekBar seekBar1 = (SeekBar) findViewById(R.id.triggerButtonWidthSeek);
-        triggerButtonWidth = new NumericalSettingHelper(title1, seekBar1, pm.getInt(0), 5, 55);
+        TextView title1 = findViewById(R.id.triggerButtonWidthDescription);
+        SeekBar seekBar1 = findViewById(R.id.triggerButtonWidthSeek);
+        triggerButtonWidth = new NumericalSettingHelper(title1, seekBar1, pm.getInt(I._triggerWidth), 5, 55);
 
-        TextView title2 = (TextView) findViewById(R.id.triggerButtonHeightDescription);
-        SeekBar seekBar2 = (SeekBar) findViewById(R.id.triggerButtonHeightSeek);
+        TextView title2 = findViewById(R.id.triggerButtonHeightDescription);
+        SeekBar seekBar2 = findViewById(R.id.triggerButtonHeightSeek);
         // The trigger height is capped at twice the smallest control radius.
-        triggerButtonHeight = new NumericalSettingHelper(title2, seekBar2, pm.getInt(1), 5, MINRADIUS * 2);
+        triggerButtonHeight = new NumericalSettingHelper(title2, seekBar2, pm.getInt(I._triggerHeight), 5, gl.minRadius * 2);
 
-        TextView title3 = (TextView) findViewById(R.id.triggerButtonTransparencyDescription);
-        SeekBar seekBar3 = (SeekBar) findViewById(R.id.triggerButtonTransparencySeek);
-        triggerButtonTransparency = new NumericalSettingHelper(title3, seekBar3, pm.getInt(3), 0, 255);
+        TextView title3 = findViewById(R.id.triggerButtonTransparencyDescription);
+        SeekBar seekBar3 = findViewById(R.id.triggerButtonTransparencySeek);
+        triggerButtonTransparency = new NumericalSettingHelper(title3, seekBar3, pm.getInt(I._triggerTransparency), 0, 255);
         AfterAction afa = new AfterAction() {
             @Override
             public void perform(NumericalSettingHelper nsh) {
@@ -157,11 +158,11 @@ public class SettingsActivity extends Activity {
         // perform() checks it. The alpha is applied after the view is looked up.
         afa.perform(triggerButtonTransparency);
 
-        TextView title4 = (TextView) findViewById(R.id.triggerButtonFadeOffSpeedDescription);
-        SeekBar seekBar4 = (SeekBar) findViewById(R.id.triggerButtonFadeOffSpeedSeek);
-        triggerButtonFadeOffSpeed = new NumericalSettingHelper(title4, seekBar4, pm.getInt(4), 0, 1600);
+        TextView title4 = findViewById(R.id.triggerButtonFadeOffSpeedDescription);
+        SeekBar seekBar4 = findViewById(R.id.triggerButtonFadeOffSpeedSeek);
+        triggerButtonFadeOffSpeed = new NumericalSettingHelper(title4, seekBar4, pm.getInt(I._triggerFadeOffSpeed), 0, 1600);
 
-        triggerButtonColour = (BorderedRectangle) findViewById(R.id.triggerButtonColour);
+        triggerButtonColour = findViewById(R.id.triggerButtonColour);
         triggerButtonColour.setMainColor(triggerButtonColourNew);
         triggerButtonColour.setAlpha(triggerButtonTransparency.getValue());
         triggerButtonColour.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +182,7 @@ public class SettingsActivity extends Activity {
             }
         });
 
-        TextView tv1 = (TextView) findViewById(R.id.triggerButtonSyncColor);
+        TextView tv1 = findViewById(R.id.triggerButtonSyncColor);
         tv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,16 +197,16 @@ public class SettingsActivity extends Activity {
         content.setSpan(new UnderlineSpan(), 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv1.setText(content);
 
-        TextView title5 = (TextView) findViewById(R.id.controlButtonSizeDescription);
-        SeekBar seekBar5 = (SeekBar) findViewById(R.id.controlButtonSizeSeek);
+        TextView title5 = findViewById(R.id.controlButtonSizeDescription);
+        SeekBar seekBar5 = findViewById(R.id.controlButtonSizeSeek);
         // The control size is limited to the radius range taken from Global.
-        controlButtonSize = new NumericalSettingHelper(title5, seekBar5, pm.getInt(5), MINRADIUS, MAXRADIUS);
+        controlButtonSize = new NumericalSettingHelper(title5, seekBar5, pm.getInt(I._controlSize), gl.minRadius, gl.maxRadius);
 
-        TextView title6 = (TextView) findViewById(R.id.controlButtonTransparencyDescription);
-        SeekBar seekBar6 = (SeekBar) findViewById(R.id.controlButtonTransparencySeek);
+        TextView title6 = findViewById(R.id.controlButtonTransparencyDescription);
+        SeekBar seekBar6 = findViewById(R.id.controlButtonTransparencySeek);
         // The control button alpha is kept between 55 and 255, so it can never be fully
         // transparent, unlike the trigger button which goes down to 0.
-        controlButtonTransparency = new NumericalSettingHelper(title6, seekBar6, pm.getInt(7), 255 - 200, 255);
+        controlButtonTransparency = new NumericalSettingHelper(title6, seekBar6, pm.getInt(I._controlTransparency), 255 - 200, 255);
         controlButtonTransparency.setAfterAction(new AfterAction() {
             @Override
             public void perform(NumericalSettingHelper nsh) {
@@ -214,9 +215,9 @@ public class SettingsActivity extends Activity {
             }
         });
 
-        TextView title7 = (TextView) findViewById(R.id.controlButtonFadeOffSpeedDescription);
-        SeekBar seekBar7 = (SeekBar) findViewById(R.id.controlButtonFadeOffSpeedSeek);
-        controlButtonFadeOffSpeed = new NumericalSettingHelper(title7, seekBar7, pm.getInt(8), 100, 1600);
+        TextView title7 = findViewById(R.id.controlButtonFadeOffSpeedDescription);
+        SeekBar seekBar7 = findViewById(R.id.controlButtonFadeOffSpeedSeek);
+        controlButtonFadeOffSpeed = new NumericalSettingHelper(title7, seekBar7, pm.getInt(I._controlFadeOffSpeed), 100, 1600);
         controlButtonFadeOffSpeed.setAfterAction(new AfterAction() {
             @Override
             public void perform(NumericalSettingHelper nsh) {
@@ -235,12 +236,12 @@ public class SettingsActivity extends Activity {
         });
 
 
-        controlButtonColour = (BorderedThreeRectangle) findViewById(R.id.controlButtonColour);
+        controlButtonColour = findViewById(R.id.controlButtonColour);
         controlButtonColour.setMainColor(controlButtonColourNew);
         controlButtonColour.setAlpha(controlButtonTransparency.getValue());
         controlButtonColour.setOnClickListener(controlColorListener);
 
-        TextView tv2 = (TextView) findViewById(R.id.controlButtonSyncColor);
+        TextView tv2 = findViewById(R.id.controlButtonSyncColor);
         tv2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,8 +254,8 @@ public class SettingsActivity extends Activity {
         tv2.setText(content2);
 
         // This local variable shadows the field of the same name, so the field itself stays null.
-        CheckBox controlButtonBackKeyCheck = (CheckBox) findViewById(R.id.controlButtonBackKeyCheck);
-        controlButtonBackKeyCheckOld = pm.getInt(9);
+        CheckBox controlButtonBackKeyCheck = findViewById(R.id.controlButtonBackKeyCheck);
+        controlButtonBackKeyCheckOld = pm.getInt(I._controlKeepNormalAfterBackKeyPressed);
         controlButtonBackKeyCheckNew = controlButtonBackKeyCheckOld;
         controlButtonBackKeyCheck.setChecked(controlButtonBackKeyCheckNew == 1);
         controlButtonBackKeyCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -264,8 +265,8 @@ public class SettingsActivity extends Activity {
             }
         });
 
-        stay = (RadioButton) findViewById(R.id.controlButtonStayYes);
-        controlButtonStayOld = pm.getInt(10);
+        stay = findViewById(R.id.controlButtonStayYes);
+        controlButtonStayOld = pm.getInt(I._controlStayPermanently);
         controlButtonStayNew = controlButtonStayOld;
         // Only the yes button is set from storage. The no button is expected to reflect the
         // opposite state through its radio group in the layout.
@@ -276,10 +277,10 @@ public class SettingsActivity extends Activity {
                 controlButtonStayNew = isChecked ? 1 : 0;
             }
         });
-        stayNo = (RadioButton) findViewById(R.id.controlButtonStayNo);
+        stayNo = findViewById(R.id.controlButtonStayNo);
 
-        ddEnabled = (RadioButton) findViewById(R.id.dragDropEnabled);
-        ddOld = pm.getInt(15);
+        ddEnabled = findViewById(R.id.dragDropEnabled);
+        ddOld = pm.getInt(I._dragDropEnabled);
         ddNew = ddOld;
         ddEnabled.setChecked(ddNew==1);
         ddEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -299,17 +300,17 @@ public class SettingsActivity extends Activity {
         int result = 0;
         // The default keys are never edited on this screen, so these comparisons only report a
         // difference if storage changed after onCreate read it.
-        if (!defaultKeys[0].equals(pm.getStr(0))) {
+        if (!defaultKeys[0].equals(pm.getStr(S._defaultKey1))) {
             result = 64;
-            pm.setStr(0, defaultKeys[0]);
+            pm.setStr(S._defaultKey1, defaultKeys[0]);
         }
-        if (!defaultKeys[1].equals(pm.getStr(1))) {
+        if (!defaultKeys[1].equals(pm.getStr(S._defaultKey2))) {
             result = 64;
-            pm.setStr(1, defaultKeys[1]);
+            pm.setStr(S._defaultKey2, defaultKeys[1]);
         }
-        if (!defaultKeys[2].equals(pm.getStr(2))) {
+        if (!defaultKeys[2].equals(pm.getStr(S._defaultKey3))) {
             result = 64;
-            pm.setStr(2, defaultKeys[2]);
+            pm.setStr(S._defaultKey3, defaultKeys[2]);
         }
         return result;
     }
@@ -323,33 +324,33 @@ public class SettingsActivity extends Activity {
         int result = 0;
         if (controlButtonSize.isChanged()) {
             result = 32;
-            pm.setInt(5, controlButtonSize.getValue());
+            pm.setInt(I._controlSize, controlButtonSize.getValue());
         }
         if (controlButtonTransparency.isChanged()) {
             result = 32;
-            pm.setInt(7, controlButtonTransparency.getValue());
+            pm.setInt(I._controlTransparency, controlButtonTransparency.getValue());
         }
         if (controlButtonFadeOffSpeed.isChanged()) {
             result = 32;
-            pm.setInt(8, controlButtonFadeOffSpeed.getValue());
+            pm.setInt(I._controlFadeOffSpeed, controlButtonFadeOffSpeed.getValue());
         }
         if (controlButtonColourNew != controlButtonColourOld) {
             result = 32;
-            pm.setInt(6, controlButtonColourNew);
+            pm.setInt(I._controlColor, controlButtonColourNew);
         }
 
         if (controlButtonBackKeyCheckNew != controlButtonBackKeyCheckOld) {
             result = 32;
-            pm.setInt(9, controlButtonBackKeyCheckNew);
+            pm.setInt(I._controlKeepNormalAfterBackKeyPressed, controlButtonBackKeyCheckNew);
         }
         if (controlButtonStayNew != controlButtonStayOld) {
             result = 32;
-            pm.setInt(10, controlButtonStayNew);
+            pm.setInt(I._controlStayPermanently, controlButtonStayNew);
         }
 
         // The drag-and-drop choice is persisted without setting the control flag either.
         if (ddNew != ddOld) {
-            pm.setInt(15, ddNew);
+            pm.setInt(I._dragDropEnabled, ddNew);
         }
 
         return result;
@@ -364,23 +365,23 @@ public class SettingsActivity extends Activity {
         int result = 0;
         if (triggerButtonWidth.isChanged()) {
             result = 16;
-            pm.setInt(0, triggerButtonWidth.getValue());
+            pm.setInt(I._triggerWidth, triggerButtonWidth.getValue());
         }
         if (triggerButtonHeight.isChanged()) {
             result = 16;
-            pm.setInt(1, triggerButtonHeight.getValue());
+            pm.setInt(I._triggerHeight, triggerButtonHeight.getValue());
         }
         if (triggerButtonTransparency.isChanged()) {
             result = 16;
-            pm.setInt(3, triggerButtonTransparency.getValue());
+            pm.setInt(I._triggerTransparency, triggerButtonTransparency.getValue());
         }
         if (triggerButtonFadeOffSpeed.isChanged()) {
             result = 16;
-            pm.setInt(4, triggerButtonFadeOffSpeed.getValue());
+            pm.setInt(I._triggerFadeOffSpeed, triggerButtonFadeOffSpeed.getValue());
         }
         if (triggerButtonColourNew != triggerButtonColourOld) {
             result = 16;
-            pm.setInt(2, triggerButtonColourNew);
+            pm.setInt(I._triggerColor, triggerButtonColourNew);
         }
         return result;
     }
