@@ -79,7 +79,7 @@ public class ColorPickerDialog extends Dialog {
 		int xButton = LEFT_MARGEN + SLIDER_ARROW + SLIDER_ARROW_GAP + BODER_LINE + BUTTON_BODER_LINE;
 		int yButton = TOP_MARGEN + SLIDER_ARROW + SLIDER_ARROW_GAP + BODER_LINE + COLOR_PLAT  + HORIZONTAL_GAP;
 		
-		int down = 0;
+		int down = NONE;
 		int oldColor;
 		long lastTime = 0;
 		/**
@@ -99,7 +99,7 @@ public class ColorPickerDialog extends Dialog {
 		final static int OK_BUTTON = 2;
 		final static int HUE_SLIDER = 3;
 		final static int BRIGHTNESS_SLIDER = 4;
-		final static int SITUATION_SLIDER = 5;
+		final static int SATURATION_SLIDER = 5;
 		final static int ON_CONE = 6;
 		final static int ON_HUE = 7;
 		
@@ -246,7 +246,7 @@ public class ColorPickerDialog extends Dialog {
 			
 			//
 			//
-			// draw situation slider (top)
+			// draw saturation slider (top)
 			//
 			//
 			mPaint.setColor(reverseColor(mCurrentColor));
@@ -373,8 +373,8 @@ public class ColorPickerDialog extends Dialog {
 						down = HUE_SLIDER;
 					} else if (isOnBrightnessSlider(x, y)) {
 						down = BRIGHTNESS_SLIDER;
-					} else if (isOnSituationSlider(x, y)) {
-						down = SITUATION_SLIDER;
+					} else if (isOnSaturationSlider(x, y)) {
+						down = SATURATION_SLIDER;
 					} else if (isOnButtonOk(x, y)) {
 						down = OK_BUTTON;
 					} else if (isOnButtonCancel(x, y)) {
@@ -416,7 +416,7 @@ public class ColorPickerDialog extends Dialog {
 					if (down == CANCEL_BUTTON && isOnButtonCancel(x, y)) {
 						mListener.colorChanged(oldColor);
 					}
-					down = 0;
+					down = NONE;
 					break;
 					
 				case MotionEvent.ACTION_MOVE:
@@ -440,7 +440,7 @@ public class ColorPickerDialog extends Dialog {
 						mCurrentY = (int)y;
 						if (mCurrentY < yMain) mCurrentY = yMain;
 						if (mCurrentY >= yMain + COLOR_PLAT) mCurrentY = yMain + COLOR_PLAT - (int)mDensity;					
-					} else if (down == SITUATION_SLIDER) {
+					} else if (down == SATURATION_SLIDER) {
 						mCurrentX = (int)x;
 						if (mCurrentX < xMain) mCurrentX = xMain;
 						if (mCurrentX >= xMain + COLOR_PLAT) mCurrentX = xMain + COLOR_PLAT - (int)mDensity;
@@ -448,7 +448,7 @@ public class ColorPickerDialog extends Dialog {
 					}
 					// Only the slider states (3, 4, 5) change the color. NONE and the buttons
 					// never do.
-					if (down > 2) updateCurrentSelectedColor();
+					if (down > OK_BUTTON) updateCurrentSelectedColor();
 					break;
 
 			}
@@ -468,7 +468,7 @@ public class ColorPickerDialog extends Dialog {
 			int colorXY = (y - 1) * 256 + x;
 			// At the very bottom y is 0, which makes colorXY negative. The color is then left
 			// unchanged, but the view is still redrawn.
-			if (colorXY >= 0 && colorXY < 256 * 256) mCurrentColor = getColor((y - 1) * 256 + x);
+			if (colorXY >= 0 && colorXY < 256 * 256) mCurrentColor = getColor(colorXY);
 			invalidate();
 		}
 		
@@ -496,7 +496,7 @@ public class ColorPickerDialog extends Dialog {
 			return x >= xButton2 && x <= xButton2 + BUTTON_WIDTH && y >= yButton && y <= yButton + BUTTON_HEIGHT; 
 		}
 		
-		private boolean isOnSituationSlider(float x, float y) {
+		private boolean isOnSaturationSlider(float x, float y) {
 			float xx = (mCurrentX - x);
 			float yy = (TOP_MARGEN + SLIDER_ARROW / 2 - y);
 			
@@ -566,7 +566,7 @@ public class ColorPickerDialog extends Dialog {
 		};
 		setContentView(R.layout.color_picker);
 		setTitle("Color Picker");
-		LinearLayout layout = (LinearLayout)findViewById(R.id.colorPicker);
+		LinearLayout layout = findViewById(R.id.colorPicker);
 		ColorPickerView myView = new ColorPickerView(context, l, mInitialColor);
 		layout.addView(myView);
 		
@@ -575,7 +575,7 @@ public class ColorPickerDialog extends Dialog {
         adView.setAdSize(AdSize.BANNER);
      
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        LinearLayout layout2 = (LinearLayout)findViewById(R.id.colorPicker_ad);
+        LinearLayout layout2 = findViewById(R.id.colorPicker_ad);
         layout2.addView(adView);
         
         AdRequest adRequest = new AdRequest.Builder().build();
