@@ -42,7 +42,7 @@ public  class Global {
         minRadius = (int) ((Math.max(iconWidth, iconHeight) * 4 / 3) / density);
         // Half the shorter screen side less the edge and status bar, in dp: 1080px wide at 2.0
         // gives (540-6-40)/2 = 247.
-        maxRadius = (int) ((Math.min(mContext.getResources().getDisplayMetrics().widthPixels, mContext.getResources().getDisplayMetrics().heightPixels) / 2 - edgeWidth - statusBarHeight2) / density);
+        maxRadius = (int) ((Math.min(widthPixels, heightPixels) / 2 - edgeWidth - statusBarHeight2) / density);
     }
 
     public static Global getInstance(Context context){

@@ -253,7 +253,7 @@ public class NavBarService extends Service {
 	}
 
 	protected void showAccessibilitySettings() {
-		Intent intent =  new Intent( android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+		Intent intent =  new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		getApplication().startActivity(intent);
 		
@@ -288,9 +288,9 @@ public class NavBarService extends Service {
 	    isAccessibilityEnabled = isAccessibilitySettingsOn(this);
 	    
         if (!isAccessibilityEnabled) {
-            List<AccessibilityServiceInfo> localList = ((AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE)).getEnabledAccessibilityServiceList(AccessibilityEvent.TYPES_ALL_MASK);
-            for (int i = 0; i < localList.size(); i++) {
-                if (localList.get(i).getId().contains("ca.dalvelor.handysoftkeys")) {
+            List<AccessibilityServiceInfo> enabledServices = ((AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE)).getEnabledAccessibilityServiceList(AccessibilityEvent.TYPES_ALL_MASK);
+            for (int i = 0; i < enabledServices.size(); i++) {
+                if (enabledServices.get(i).getId().contains("ca.dalvelor.handysoftkeys")) {
                 	isAccessibilityEnabled = true;
                     break;
                 }
@@ -301,7 +301,6 @@ public class NavBarService extends Service {
 	private boolean isAccessibilitySettingsOn(Context mContext) {
 	  int accessibilityEnabled = 0;
 	  final String service = "ca.dalvelor.handysoftkeys/ca.dalvelor.handysoftkeys.NavKeyAccessibilityService";
-	  boolean accessibilityFound = false;
 	  try {
 	    accessibilityEnabled = Settings.Secure.getInt(
 	            mContext.getApplicationContext().getContentResolver(),
@@ -326,7 +325,7 @@ public class NavBarService extends Service {
 	        }
 	    }
 	  }
-	  return accessibilityFound;
+	  return false;
 	}
 	
 	public void invokeLater(Runnable action, int delayTimeInMilliseconds){
@@ -464,8 +463,7 @@ public class NavBarService extends Service {
 	}
 
 	public void runSettings() {
-		Intent dialogIntent;
-		dialogIntent = new Intent(this, SettingsActivity.class);
+		Intent dialogIntent = new Intent(this, SettingsActivity.class);
 		dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(dialogIntent);
 	}
